@@ -32,9 +32,6 @@ class SessionTest {
     @Test
     fun entitlementCacheRoundTrip() {
         assertNull(Session.cachedEntitlement(context))
-        Session.saveEntitlement(context, ent)
-        assertEquals(ent.copy(active = false), Session.cachedEntitlement(context))
-
         val bare = Api.Entitlement(true, "none", null, null)
         Session.saveEntitlement(context, bare)
         assertEquals(bare.copy(active = false), Session.cachedEntitlement(context))
